@@ -6,8 +6,8 @@ package com.example.gpsapp_mobile.tracking
 data class NativeSyncSnapshot(
     val pendingCount: Int,
     val lastFlushedCount: Int,
-    val lastFlushedAt: Long,
+    val lastFlushedAtEpochMs: Long,
     val lastReplayCount: Int,
-    val lastReplayAt: Long,
+    val lastReplayAtEpochMs: Long,
     val lastErrorMessage: String?,
 )
