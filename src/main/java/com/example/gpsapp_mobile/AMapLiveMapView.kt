@@ -175,6 +175,7 @@ class AMapLiveMapView(
                 // Recentring keeps the user's zoom but never goes below DEFAULT_ZOOM.
                 latestLatLng?.let { focusPoint(it, preserveZoom = true) }
             }
+            2 -> startCompass()
         }
         // Only leaving mode 2 turns the camera back to north.
         if (previousMode == 2 && newMode != 2) {
@@ -244,6 +245,7 @@ class AMapLiveMapView(
         if (diff < 5f) return
 
         compassBearing = newBearing
+        latestLatLng?.let { applyHeadingCamera(it, compassBearing) }
     }
 
     override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) = Unit
