@@ -498,8 +498,9 @@ class AMapLiveMapView(
      * is MINI_MAP_ZOOM.
      */
     private fun zoomToFitCurrentGeofence() {
+        // The current geofence's circle is the one drawn with the 8 px stroke.
         val activeCircle = geofenceCircles.firstOrNull { circle ->
-            circle.center != null && currentGeofenceId != null
+            circle.center != null && circle.strokeWidth == 8f
         } ?: geofenceCircles.firstOrNull()
         if (activeCircle != null) {
             val radiusM = activeCircle.radius
