@@ -187,20 +187,18 @@ class AMapLiveMapView(
         // Does nothing on the mini map or if already registered. Both sensors are needed for a
         // heading.
         if (isMiniMap || compassRegistered) return
-        val accel = accelerometer
-        val mag = magnetometer
-        if (accel == null || mag == null) {
+        if (accelerometer == null || magnetometer == null) {
             Log.w("AMapLive", "Compass sensors not available")
             return
         }
         sensorManager.registerListener(
             this,
-            accel,
+            accelerometer,
             SensorManager.SENSOR_DELAY_UI
         )
         sensorManager.registerListener(
             this,
-            mag,
+            magnetometer,
             SensorManager.SENSOR_DELAY_UI
         )
         compassRegistered = true
