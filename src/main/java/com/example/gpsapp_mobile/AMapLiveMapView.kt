@@ -395,7 +395,7 @@ class AMapLiveMapView(
         latestLatLng = gcjLatLng
 
         // NaN or infinite headings become 0.
-        val safeHeading = if (heading.isFinite() && heading != 0f) heading else 0f
+        val safeHeading = if (heading.isFinite()) heading else 0f
         val gcjLocation = Location("flutter").apply {
             latitude = gcj.first
             longitude = gcj.second
